@@ -128,7 +128,7 @@ public class SlashUtil {
             // if at least one character remains.
             if (i < vlen) {
                 // add a separating slash unless root already ends with one
-                if (root.charAt((path.length() == 0) ? 0 : path.length() - 1) != '/') {
+                if (path.length() > 0 && root.charAt(path.length() - 1) != '/') {
                     path.append('/');
                 }
 
