@@ -279,15 +279,14 @@ public class XmlNode {
 
         // assume there are no XmlElem children
         boolean bHasChildNode = false;
-        boolean usedSlash = false;
 
         for (int i = 0; i < count; i++) {
             XmlNode node = (XmlNode) childList.get(i);
 
             if (node.childList != null && node.childList.size() != 0) {
-                // finding out subelements, just break out
+                // finding out subelements, they are written below
                 bHasChildNode = true;
-                break;
+                continue;
             }
 
             // no subelements, we print out its attributes
@@ -303,11 +302,9 @@ public class XmlNode {
             for (int i = 0; i < count; i++) {
                 XmlNode node = (XmlNode) childList.get(i);
 
-                if (!usedSlash && (node.childList == null || node.childList.size() <= 0)) {
+                if (node.childList == null || node.childList.size() <= 0) {
                     continue;
                 }
-
-                usedSlash = true;
 
                 node.save(pw, indent + 2);
             }
@@ -330,13 +327,15 @@ public class XmlNode {
             XmlNode node = (XmlNode) childList.get(i);
 
             if (node.childList != null && node.childList.size() != 0) {
-                // finding out subelements, just break out
+                // finding out subelements, they are written below
                 bHasChildNode = true;
-                break;
+                continue;
             }
 
-            // no subelements, we check if attrFlag is set
-            if (!node.isAttr()) {
+            // no subelements, we check if attrFlag is set and the tag is still open
+            if (!node.isAttr() || write_to_new_line) {
+                if (bHasChildNode)
+                    continue; // written below, in order with the subelements
                 if (write_to_new_line == false) {
                     write_to_new_line = true;
                     pw.println(">");
@@ -356,7 +355,10 @@ public class XmlNode {
         }
 
         if (!bHasChildNode && write_to_new_line == false) {
-            pw.println("/>");
+            if (count == 0 && getValue() != null)
+                pw.println(">" + getValue() + "</" + getName() + ">");
+            else
+                pw.println("/>");
         } else {
             if (write_to_new_line == false)
                 pw.println(">");
@@ -370,6 +372,9 @@ public class XmlNode {
                 }
 
                 bUsedSlash = true;
+
+                if (!write_to_new_line && node.isAttr() && (node.childList == null || node.childList.size() <= 0))
+                    continue; // printed as an attribute above
 
                 node.save_webapp(pw, indent + 2);
             } //end for

@@ -91,11 +91,12 @@ public class XmlNodeTest {
         XmlNode http = server.addChild("http", null, null, 0);
         http.addChild("port", "8080", null, 0);
         http.addChild("host", "localhost", null, 0);
+        server.addChild("docroot", "/srv/www", null, 0);
 
         StringWriter out = new StringWriter();
         server.save(new PrintWriter(out, true));
         new XmlNode(null, "empty", null, null, 0).save(new PrintWriter(out, true));
-        assertEquals("<server name=\"main\">\n"
+        assertEquals("<server name=\"main\" docroot=\"/srv/www\">\n"
                 + "  <http port=\"8080\" host=\"localhost\"/>\n"
                 + "</server>\n"
                 + "<empty/>\n", text(out));
@@ -110,16 +111,30 @@ public class XmlNodeTest {
         app.addChild("distributable", null, null, 0);
         XmlNode servlet = app.addChild("servlet", null, null, 0);
         servlet.addChild("servlet-name", "hello", null, 0);
+        app.addChild("id", "demo", null, 0, true);
+        app.addChild("welcome-file", "index.html", null, 0);
+
+        XmlNode filter = new XmlNode(null, "filter", null, null, 0);
+        filter.addChild("init-param", null, null, 0).addChild("param-name", "x", null, 0);
+        filter.addChild("async", "true", null, 0, true);
 
         StringWriter out = new StringWriter();
         app.save_webapp(new PrintWriter(out, true), 0);
+        filter.save_webapp(new PrintWriter(out, true), 0);
         assertEquals("<web-app version=\"2.4\" metadata-complete>\n"
                 + "  <display-name>Demo</display-name>\n"
                 + "  <distributable/>\n"
                 + "  <servlet>\n"
                 + "    <servlet-name>hello</servlet-name>\n"
                 + "  </servlet>\n"
-                + "</web-app>\n", text(out));
+                + "  <id>demo</id>\n"
+                + "  <welcome-file>index.html</welcome-file>\n"
+                + "</web-app>\n"
+                + "<filter async=\"true\">\n"
+                + "  <init-param>\n"
+                + "    <param-name>x</param-name>\n"
+                + "  </init-param>\n"
+                + "</filter>\n", text(out));
     }
 
     private static List list(Iterator it) {
