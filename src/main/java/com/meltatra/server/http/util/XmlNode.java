@@ -235,12 +235,7 @@ public class XmlNode {
     }
 
     public boolean isAttr() {
-        boolean retValue = false;
-
-        if (attrFlag) {
-            return true;
-        }
-        return retValue;
+        return attrFlag;
     }
 
     public Iterator iterate() {
