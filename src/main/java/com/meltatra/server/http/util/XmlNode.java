@@ -272,7 +272,7 @@ public class XmlNode {
         pw.print("<" + getName());
         int count = (childList == null) ? 0 : childList.size();
 
-        // assume there are no XmlElem children
+        // assume there are no nested children
         boolean bHasChildNode = false;
 
         for (int i = 0; i < count; i++) {
@@ -314,7 +314,7 @@ public class XmlNode {
         pw.print("<" + getName());
         int count = (childList == null) ? 0 : childList.size();
 
-        // assume there are no XmlElem children
+        // assume there are no nested children
         boolean bHasChildNode = false;
         boolean write_to_new_line = false;
 
@@ -357,16 +357,16 @@ public class XmlNode {
         } else {
             if (write_to_new_line == false)
                 pw.println(">");
-            boolean bUsedSlash = false;
+            boolean bPastChildNode = false;
 
             for (int i = 0; i < count; i++) {
                 XmlNode node = (XmlNode) childList.get(i);
 
-                if (!bUsedSlash && (node.childList == null || node.childList.size() <= 0)) {
+                if (!bPastChildNode && (node.childList == null || node.childList.size() <= 0)) {
                     continue;
                 }
 
-                bUsedSlash = true;
+                bPastChildNode = true;
 
                 if (!write_to_new_line && node.isAttr() && (node.childList == null || node.childList.size() <= 0))
                     continue; // printed as an attribute above
